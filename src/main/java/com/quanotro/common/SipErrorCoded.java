@@ -1,0 +1,9 @@
+package com.quanotro.common;
+
+/**
+ * An exception that carries an error code of the message catalog.
+ */
+public interface SipErrorCoded {
+
+    String getErrorCode();
+}
