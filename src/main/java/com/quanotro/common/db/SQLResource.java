@@ -278,7 +278,7 @@ public class SQLResource {
         }
         else if(dbProductName.equals("ORACLE"))
         {
-            return "OracleORACLE";
+            return "Oracle";
         }
         else{
             return dbProductName;

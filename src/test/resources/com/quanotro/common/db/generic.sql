@@ -1,0 +1,3 @@
+# comment
+  ! indented comment
+SELECT ''{0}'' FROM t WHERE id = {1}

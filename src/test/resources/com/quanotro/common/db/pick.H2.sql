@@ -1,0 +1,2 @@
+-- the H2 dialect
+SELECT 1
