@@ -71,7 +71,7 @@ public class Log4jManager {
 			monitorThread.stopMonitoring();
 			try {
 				// The join waits up to two minutes, because the worker only checks its flag
-				// between sleeps of about a minute.
+				// between sleeps of the monitoring interval.
 				monitorThread.join(2 * 60 * 1000);
 			} catch (InterruptedException e) {
 				LOG.debug("Stopping monitoring has been interrupted", e);
@@ -143,7 +143,7 @@ public class Log4jManager {
 					}
 
 					// Wait till next check.
-					sleep(DEFAULT_MONITORING_INTERVAL);
+					sleep(monitoringInterval);
 				}
 			} catch (InterruptedException e) {
 				LOG.debug("Log4j configuration monitoring thread was interrupted.", e);
