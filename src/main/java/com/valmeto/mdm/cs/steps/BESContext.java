@@ -56,8 +56,8 @@ public class BESContext {
         return requestName;
     }
 
-    public void setRequestName() {
-        requestName = requestName;
+    public void setRequestName(String requestName) {
+        this.requestName = requestName;
     }
 
     public Locale getLocale() {
