@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Arrays;
@@ -34,16 +35,18 @@ public class DBUtilTest {
     public void createsLoggedConnectionFromConnectionInfo() throws Exception {
         ConnectionInfo withProperties = info("jdbc:h2:mem:info;DB_CLOSE_DELAY=-1");
         withProperties.setConnectionProperties("user=sa\npassword=secret");
-        Connection conn = DBUtil.createConnection(withProperties);
-        assertTrue(Proxy.isProxyClass(conn.getClass()));
-        assertEquals(false, conn.getAutoCommit());
-        assertEquals(conn.getMetaData().getDatabaseProductVersion(), withProperties.getdbversion());
-        conn.close();
+        Connection logged = DBUtil.createConnection(withProperties);
+        assertTrue(Proxy.isProxyClass(logged.getClass()));
+        assertEquals(false, logged.getAutoCommit());
+        assertEquals(logged.getMetaData().getDatabaseProductVersion(), withProperties.getdbversion());
+        // The driver's SQLException passes the logging wrapper as itself.
+        assertThrows(SQLException.class, () -> logged.prepareStatement("SELECT * FROM none"));
+        logged.close();
 
         ConnectionInfo withUser = info("jdbc:h2:mem:info");
         withUser.setUsername("sa");
         withUser.setPassword("secret");
-        conn = DBUtil.createConnection(withUser);
+        Connection conn = DBUtil.createConnection(withUser);
         assertEquals("SA", conn.getMetaData().getUserName());
         conn.close();
         // User and password override those of the properties string.
