@@ -4,6 +4,7 @@ import com.quanotro.common.SipRuntimeException;
 import com.quanotro.common.util.StringUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -48,12 +49,6 @@ public class DBUtil {
     
     /** The user name used for the master database connection. */
     private static String username;
-    private static String dbversion;
-    /**
-     * The master connection always uses this fixed password; only the user name can be changed
-     * through setUsername.
-     */
-    private static String password = "!!CMX!!";
 
     public static void setUsername(String value) {
         username=value;
@@ -132,11 +127,10 @@ public class DBUtil {
             {
                 conn.setAutoCommit(false);
             }
-            // The version is written to the shared static field as well as to connInfo, so the
-            // static field holds whichever connection last reported a version.
+            // The version is recorded in connInfo, so each connection info keeps its own database's version.
             if (connInfo.getdbversion() ==null) {
             	DatabaseMetaData dbmd = conn.getMetaData();
-            	dbversion = dbmd.getDatabaseProductVersion();
+            	String dbversion = dbmd.getDatabaseProductVersion();
             	connInfo.setdbversion(dbversion);
             	LOG.debug("Trying to get dbversion :" + dbversion + " === " + connInfo.getDatabaseType());
             }
@@ -168,9 +162,13 @@ public class DBUtil {
         try {
             // The resource is looked up next to this class; if it is missing, getResource returns
             // null and the NullPointerException leaves through the RuntimeException branch.
-            props.load(DBUtil.class.getResource("db.properties").openStream());
+            try (InputStream in = DBUtil.class.getResource("db.properties").openStream()) {
+                props.load(in);
+            }
               
             String url = props.getProperty("cmx.server.masterdatabase.jdbc.url"); 
+            // The password is a setting of db.properties; only the user name is set through setUsername.
+            String password = props.getProperty("cmx.server.masterdatabase.jdbc.password");
             
             try {
                 long startTimeBeforeGetConnection = System.currentTimeMillis();
