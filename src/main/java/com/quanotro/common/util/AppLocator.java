@@ -65,9 +65,11 @@ public class AppLocator {
 			try (FileInputStream fis = new FileInputStream(file)) {
 				byte[] buf = new byte[BUFFER_SIZE];
 				// One read of at most 512 bytes, so longer paths are cut off; an empty file makes
-				// read return -1 and the String constructor throw.
+				// read return -1 and gives the default path.
 				final int readSize = fis.read(buf);
-				return new String(buf, 0, readSize, "utf-8");
+				if (readSize != -1) {
+					return new String(buf, 0, readSize, "utf-8");
+				}
 			} catch (IOException e) {
 				LOG.error("Failed reading location for " + appName, e);
 			}		

@@ -18,5 +18,7 @@ public class AppLocatorTest {
         assertEquals("/opt/app/idd", new AppLocator(hub.getPath()).getLocation(AppLocator.IDD_app, "/default"));
         assertEquals("/opt/app/idd", new String(Files.readAllBytes(new File(hub, "temp/idd.txt").toPath()), "utf-8"));
         assertEquals("/default", locator.getLocation(AppLocator.E360_app, "/default"));
+        new File(hub, "temp/e360.txt").createNewFile();
+        assertEquals("/default", locator.getLocation(AppLocator.E360_app, "/default"));
     }
 }
