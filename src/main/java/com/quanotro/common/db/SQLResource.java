@@ -179,7 +179,7 @@ public class SQLResource {
             }
         }
 
-        // The stream passed on is not closed after reading.
+        // The stream passed on is closed after reading.
         return readSql(name, filename, is);
     }
     
@@ -210,9 +210,7 @@ public class SQLResource {
     
     /** Read SQL contents from the given input stream, ignoring comment lines. */
     private String readSql (String name, String filename, InputStream is) {
-        BufferedReader in;
-        try {
-            in = new BufferedReader(new InputStreamReader(is));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             
             String line;
             StringBuffer buf = new StringBuffer();
