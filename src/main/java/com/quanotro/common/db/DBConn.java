@@ -265,9 +265,8 @@ public class DBConn {
             // other failure.
             return executeUpdate(this.sqlr.getSQL(akey, arguments));
         } catch (RuntimeException e) {
-            // Arrays.asList on a null arguments array throws inside this handler and hides the
-            // original exception.
-            throw SipRuntimeException.appendContext(akey + Arrays.asList(arguments), e);
+            // Arrays.toString also takes a null arguments array, so the original exception is kept.
+            throw SipRuntimeException.appendContext(akey + Arrays.toString(arguments), e);
         }
     }
 
