@@ -68,8 +68,11 @@ public static <E extends Exception> SDOHelperContext getHelperContextReloadIfNee
 		{
 			synchronized( sdoContextList )
 			{
-				// check again inside sync
-				sdoHelperContext = sdoContextMap.get( id );
+				// check again inside sync; a context removed meanwhile is reloaded like an empty one
+				if( sdoContextMap.containsKey( id ) )
+				{
+					sdoHelperContext = sdoContextMap.get( id );
+				}
 				sdoTypeVersion = new SDOTypeVersion( sdoHelperContext );
 				if( isReloadNeeded( sdoTypeVersion.getVersion(), schemaProvider.getSchemasVersion() ))
 				{
@@ -147,12 +150,11 @@ public static boolean isReloadNeeded(String ctxVersion, String schemasVersion)
  */
 public static void removeHelperContext( String id )
 {
-	// The key-set iterator is taken outside the lock, so a concurrent add to the map can cause a
-	// ConcurrentModificationException.
+	// The whole iteration holds the lock that every add to the map takes.
 	Set<String> keys = sdoContextMap.keySet();
-	for( Iterator<String> keyIter = keys.iterator(); keyIter.hasNext(); )
+	synchronized( sdoContextList )
 	{
-		synchronized( sdoContextList )
+		for( Iterator<String> keyIter = keys.iterator(); keyIter.hasNext(); )
 		{
 	
 			String key = (String) (keyIter.next());
