@@ -212,7 +212,7 @@ public class SipRuntimeException
             {
                 // Array context goes on one new line as tab-separated items, each ending in ";".
                 internalMsg = internalMsg + "\n";
-                Object array[] = (Object[]) (Object[]) contextData;
+                Object[] array = (Object[]) contextData;
                 for (int i = 0; i < array.length; i++)
                     internalMsg = internalMsg + "\t" + array[i] + ";";
 

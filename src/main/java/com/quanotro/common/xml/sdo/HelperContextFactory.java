@@ -90,15 +90,13 @@ public static <E extends Exception> SDOHelperContext getHelperContextReloadIfNee
 						// check if this is the one to be removed.
 						if( entry.getKey().equals( id ) )
 						{
-							sdoHelperContext = (SDOHelperContext) entry
-									.getValue();
+							sdoHelperContext = entry.getValue();
 							mapIter.remove();
 						}
 					}
 					// The old context is reset before a new one is resolved for the same id, so
 					// the resolver does not hand back the stale types.
 					sdoHelperContext.reset();
-					sdoHelperContext = null;
 					sdoHelperContext = (SDOHelperContext) SDOHelperContext
 							.getHelperContextResolver()
 							.getHelperContext( id,
@@ -157,7 +155,7 @@ public static void removeHelperContext( String id )
 		for( Iterator<String> keyIter = keys.iterator(); keyIter.hasNext(); )
 		{
 	
-			String key = (String) (keyIter.next());
+			String key = keyIter.next();
 			if( key.equals( id ) )
 			{
 				SDOHelperContext helperCtx = sdoContextMap.get( id );
