@@ -26,8 +26,8 @@ public class SipRuntimeException
     }
 
     /**
-     * Wraps a checked SipException and keeps its code and both messages; passing true to the
-     * constructor keeps the code from being prefixed again.
+     * Wraps a checked SipException and keeps its code and both messages; the constructor puts the
+     * code in front of the external message only where it is not there already.
      */
     public static SipRuntimeException appendContext(Object contextData, SipException cause)
     {
